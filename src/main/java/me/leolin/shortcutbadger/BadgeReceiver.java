@@ -1,0 +1,21 @@
+package me.leolin.shortcutbadger;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BadgeReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Broadcasts with any other action are ignored.
+        boolean action = intent.getAction().equals(BadgeHandler.GetAction(context));
+        if (action)
+        {
+            int id = intent.getExtras().getInt("id");
+            // A missing count reads as 0.
+            int count = intent.getExtras().getInt("count");
+            ShortcutBadger.applyCount(context, count);
+        }
+    }
+}
