@@ -37,7 +37,7 @@ public class BadgeHandler {
      */
     public static String GetAction(Context ctx)
     {
-        return String.format("{0}{1}", BadgeHandler.class.getPackage().getName(), ctx.getPackageName());
+        return String.format("%s%s", BadgeHandler.class.getPackage().getName(), ctx.getPackageName());
     }
 
     public void SetupBadge(int id, int count, int time) throws Exception

@@ -1,0 +1,87 @@
+package com.ZallaVio.id;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ZallaVio.UnityPlugin.LocalPushNotification.Sender;
+import com.ZallaVio.tools.iabWrapper;
+import com.facebook.AccessToken;
+import com.zallavio.sdk.android_lite.Constants;
+import com.zallavio.sdk.android_lite.ISAF;
+import com.zallavio.sdk.android_lite.ISFB;
+import com.zallavio.sdk.android_lite.ISGA;
+import com.zallavio.sdk.android_lite.ISUtility;
+import com.zallavio.sdk.unity_plugin_lite.ISGameLite;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the launcher activity as Unity's player would, after clearing the plug-in's process-wide
+ * singletons (Robolectric keeps static fields from one test to the next).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PluginTestBase {
+    protected ActivityController<ZallaVioActivity> controller;
+    protected ZallaVioActivity activity;
+
+    @Before
+    public void startLauncher() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {ISUtility.class, ISGA.class, ISFB.class, ISAF.class}) {
+            setStatic(singleton, "instance", null);
+            setStatic(singleton, "curActivity", null);
+        }
+        setStatic(ISGA.class, "defaultTrackingCode", null);
+        setStatic(ISGA.class, "mTrackers", new HashMap<>());
+        setStatic(ISGA.class, "launch", false);
+        setStatic(ISAF.class, "conversionData", "");
+        setStatic(ISGameLite.class, "s_isfbShareCallback", null);
+        setStatic(Sender.class, "mIsInitial", false);
+        ISUtility.isfbShareCallback = null;
+        Constants.UnityLock = true;
+        iabWrapper.Instance = null;
+        AccessToken.setCurrentAccessToken(null);
+
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        controller = Robolectric.buildActivity(ZallaVioActivity.class, launch).setup();
+        activity = controller.get();
+    }
+
+    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Each message that reached Unity, as "object.method(message)". */
+    protected static List<String> unityMessages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+            messages.add(item.msg);
+        return messages;
+    }
+
+    /** Runs the main looper until a message to Unity holds the text, for up to ten seconds. */
+    protected static String awaitUnity(String text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String message : unityMessages())
+                if (message.contains(text))
+                    return message;
+        }
+        throw new AssertionError("No message to Unity holds " + text + "; sent: " + unityMessages());
+    }
+}

@@ -1,0 +1,26 @@
+package com.ZallaVio.id;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.WindowManager;
+
+import com.Zallavio.UnityGameApplication;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class StartTest extends PluginTestBase {
+    @Test
+    public void launcherStartsTheActivityForUnity() {
+        assertTrue(activity.getApplication() instanceof UnityGameApplication);
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(Locale.getDefault().getLanguage(), activity.GetLanguage());
+        assertEquals(Locale.getDefault().getCountry(), activity.GetLocale());
+    }
+}
