@@ -289,7 +289,7 @@ public class iabWrapper {
 			if(lstProductIDs.size() >= 5) {
 				_queryProductProcess(lstProductIDs);
 				
-				lstProductIDs.clear();
+				lstProductIDs = new LinkedList<String>();
 			}
 		}
 		
@@ -329,7 +329,7 @@ public class iabWrapper {
 						isFirst = false;
 					}
 					
-					szInventory += Js_PairObj("sku", Js_Array(szSkuDetails), false);
+					szInventory += Js_PairObj("sku", Js_Array(szSkuDetails), true);
 					
 					szInventory = Js_Object(szInventory);
 				}

@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -74,14 +75,19 @@ public abstract class PluginTestBase {
         return messages;
     }
 
-    /** Runs the main looper until a message to Unity holds the text, for up to ten seconds. */
-    protected static String awaitUnity(String text) throws InterruptedException {
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String message : unityMessages())
-                if (message.contains(text))
-                    return message;
+            if (condition.getAsBoolean())
+                return;
         }
-        throw new AssertionError("No message to Unity holds " + text + "; sent: " + unityMessages());
+        throw new AssertionError("Waited in vain for " + what);
+    }
+
+    /** The first message to Unity that holds the text, once one arrived. */
+    protected static String awaitUnity(String text) throws InterruptedException {
+        waitFor("a message to Unity holding " + text, () -> unityMessages().stream().anyMatch(m -> m.contains(text)));
+        return unityMessages().stream().filter(m -> m.contains(text)).findFirst().get();
     }
 }

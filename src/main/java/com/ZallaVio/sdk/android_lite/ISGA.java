@@ -327,7 +327,7 @@ public class ISGA {
             Log.w(TAG, "請先初始化");
 
         } else if (!checkValue(tracker.get("&uid")) && checkValue(ISUtility.getIntance(curActivity).getGameUid())
-                || checkValue(tracker.get("&uid")) && ISUtility.getIntance(curActivity).getGameUid() != null
+                || checkValue(tracker.get("&uid")) && checkValue(ISUtility.getIntance(curActivity).getGameUid())
                 && !tracker.get("&uid").equals(ISUtility.getIntance(curActivity).getGameUid())) {
 
             Log.d(TAG, "Set uid : " + ISUtility.getIntance(curActivity).getGameUid());
