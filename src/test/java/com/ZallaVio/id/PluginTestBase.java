@@ -2,6 +2,7 @@ package com.ZallaVio.id;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -65,6 +66,14 @@ public abstract class PluginTestBase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Hands a push to the receiver as an ordered broadcast does; returns the service that it started. */
+    protected Intent receivePush(BroadcastReceiver receiver, Intent push) {
+        receiver.setPendingResult(new BroadcastReceiver.PendingResult(0, null, null,
+                BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, true, false, null, 0, 0));
+        receiver.onReceive(activity, push.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        return shadowOf(activity.getApplication()).getNextStartedService();
     }
 
     /** Each message that reached Unity, as "object.method(message)". */

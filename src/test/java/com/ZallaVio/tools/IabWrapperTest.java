@@ -53,7 +53,7 @@ public class IabWrapperTest extends PluginTestBase {
         return new String(Base64.decode(entry.getString("JsData"), Base64.DEFAULT), "UTF-8");
     }
 
-    /** The SKUs of each jcbOnQueryProductFinished message, once count messages arrived. */
+    /** The SKUs of each jcbOnQueryProductFinished message, largest batch first (they run in parallel). */
     private static List<List<String>> productBatches(int count) throws Exception {
         for (int i = 0; i < 1000 && messages("jcbOnQueryProductFinished").size() < count; i++)
             awaitUnity("jcbOnQueryProductFinished");
@@ -66,6 +66,7 @@ public class IabWrapperTest extends PluginTestBase {
             batches.add(batch);
         }
         assertEquals(count, batches.size());
+        batches.sort((a, b) -> b.size() - a.size());
         return batches;
     }
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ZallaVio.id.PluginTestBase;
@@ -170,10 +169,7 @@ public class ISGameLiteSdkTest extends PluginTestBase {
         assertTrue(logs("HttpReqTask").toString(), logs("HttpReqTask").get(0)
                 .startsWith("https://oauth.push-service.example/deviceinfo_PushRegister.html failed"));
 
-        activity.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setClass(activity, ISGCMBroadcastReceiver.class).putExtra("message_content", "hello"), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        Intent started = receivePush(new ISGCMBroadcastReceiver(), new Intent().putExtra("message_content", "hello"));
         assertEquals(ISGCMIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(ISGCMIntentService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
