@@ -39,8 +39,7 @@ public class LocalPushTest extends PluginTestBase {
         ShadowNotification posted = shadowOf(shadowOf(notifications).getNotification(5));
         assertEquals("ZallaVio", posted.getContentTitle());
         assertEquals("hi", posted.getContentText());
-        assertTrue(shadowOf(notifications).getNotification(99999).flags != 0
-                && (shadowOf(notifications).getNotification(99999).flags & android.app.Notification.FLAG_GROUP_SUMMARY) != 0);
+        assertTrue((shadowOf(notifications).getNotification(99999).flags & android.app.Notification.FLAG_GROUP_SUMMARY) != 0);
 
         sender.Cancel(5);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
