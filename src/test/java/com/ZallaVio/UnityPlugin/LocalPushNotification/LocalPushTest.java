@@ -37,7 +37,7 @@ public class LocalPushTest extends PluginTestBase {
         new Receiver().onReceive(activity, fired);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotification posted = shadowOf(shadowOf(notifications).getNotification(5));
-        assertEquals("ZallaVio", posted.getContentTitle());
+        assertEquals("Unity Game", posted.getContentTitle());
         assertEquals("hi", posted.getContentText());
         assertTrue((shadowOf(notifications).getNotification(99999).flags & android.app.Notification.FLAG_GROUP_SUMMARY) != 0);
 

@@ -57,7 +57,7 @@ public class ServerPushTest extends PluginTestBase {
 
         assertEquals(null, push(new Intent().putExtra("message_type", "deleted_messages").putExtra("message_content", "gone")));
         Notification notification = push(new Intent().putExtra("message_content", "hello"));
-        assertEquals("ZallaVio", shadowOf(notification).getContentTitle());
+        assertEquals("Unity Game", shadowOf(notification).getContentTitle());
         assertEquals("hello", shadowOf(notification).getContentText());
     }
 

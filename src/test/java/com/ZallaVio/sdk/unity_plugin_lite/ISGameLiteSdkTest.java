@@ -175,6 +175,6 @@ public class ISGameLiteSdkTest extends PluginTestBase {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(notifications).size() > 0);
         assertEquals("hello", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
-        assertEquals("ZallaVio", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+        assertEquals("Unity Game", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
     }
 }
