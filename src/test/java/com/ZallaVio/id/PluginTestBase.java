@@ -16,6 +16,9 @@ import com.zallavio.sdk.android_lite.ISGA;
 import com.zallavio.sdk.android_lite.ISUtility;
 import com.zallavio.sdk.unity_plugin_lite.ISGameLite;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,12 +79,26 @@ public abstract class PluginTestBase {
         return shadowOf(activity.getApplication()).getNextStartedService();
     }
 
-    /** Each message that reached Unity, as "object.method(message)". */
-    protected static List<String> unityMessages() {
+    /** The messages logged under the tag, in order. */
+    protected static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             messages.add(item.msg);
         return messages;
+    }
+
+    /** Each message that reached Unity, as "object.method(message)". */
+    protected static List<String> unityMessages() {
+        return logs("Unity");
+    }
+
+    /** The whole stream as UTF-8 text, as a test server reads a request body. */
+    protected static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) != -1; )
+            out.write(buffer, 0, n);
+        return out.toString("UTF-8");
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

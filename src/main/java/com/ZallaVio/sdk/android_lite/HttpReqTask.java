@@ -59,8 +59,9 @@ public class HttpReqTask extends AsyncTask<String, Void, String> {
             byte[] buffer = new byte[4096];
             for (int n; in != null && (n = in.read(buffer)) != -1; )
                 answer.write(buffer, 0, n);
-            Log.d(TAG, mUrl + " answered " + status + ": " + answer.toString("UTF-8"));
-            return answer.toString("UTF-8");
+            String text = answer.toString("UTF-8");
+            Log.d(TAG, mUrl + " answered " + status + ": " + text);
+            return text;
         } catch (Exception e) {
             Log.w(TAG, mUrl + " failed: " + e);
             return null;

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import com.ZallaVio.id.PluginTestBase;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -21,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class SdkPushRulesTest extends PluginTestBase {
     @Test
@@ -37,12 +34,8 @@ public class SdkPushRulesTest extends PluginTestBase {
         BlockingQueue<String> received = new ArrayBlockingQueue<>(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/register", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            for (int b; (b = in.read()) != -1; )
-                body.write(b);
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
-                    + " " + body.toString("UTF-8"));
+                    + " " + readAll(exchange.getRequestBody()));
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("ok".getBytes("UTF-8"));
             exchange.close();
@@ -54,8 +47,8 @@ public class SdkPushRulesTest extends PluginTestBase {
                     .addPostData("phone_number", null).execute(new String[0]);
             assertEquals("POST application/x-www-form-urlencoded; charset=UTF-8 platform=Android&push_id=a+b%26%C3%A9&phone_number=",
                     received.poll(10, TimeUnit.SECONDS));
-            waitFor("the logged answer", () -> !ShadowLog.getLogsForTag("HttpReqTask").isEmpty());
-            assertTrue(ShadowLog.getLogsForTag("HttpReqTask").get(0).msg.endsWith("answered 200: ok"));
+            waitFor("the logged answer", () -> !logs("HttpReqTask").isEmpty());
+            assertTrue(logs("HttpReqTask").get(0).endsWith("answered 200: ok"));
         } finally {
             server.stop(0);
         }

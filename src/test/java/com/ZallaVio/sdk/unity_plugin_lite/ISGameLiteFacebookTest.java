@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zallavio.sdk.android_lite.ISFBActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -46,7 +44,7 @@ public class ISGameLiteFacebookTest extends PluginTestBase {
             String path = exchange.getRequestURI().getPath();
             synchronized (requests) {
                 requests.add(exchange.getRequestMethod() + " " + path + "?" + exchange.getRequestURI().getRawQuery()
-                        + " " + read(exchange.getRequestBody()));
+                        + " " + readAll(exchange.getRequestBody()));
             }
             String answer = answers.get(path);
             byte[] body = (answer == null ? "{\"error\":{\"message\":\"unknown path\"}}" : answer).getBytes("UTF-8");
@@ -65,14 +63,6 @@ public class ISGameLiteFacebookTest extends PluginTestBase {
     public void stopGraphServer() {
         System.clearProperty(FacebookSdk.GRAPH_URL_PROPERTY);
         graph.stop(0);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) != -1; )
-            out.write(buffer, 0, n);
-        return out.toString("UTF-8");
     }
 
     private String request(String fragment) {

@@ -20,14 +20,12 @@ import com.zallavio.sdk.android_lite.ISUtility;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class ISGameLiteSdkTest extends PluginTestBase {
     private ISGameLite game;
@@ -37,13 +35,6 @@ public class ISGameLiteSdkTest extends PluginTestBase {
     public void createBridge() {
         game = new ISGameLite();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            lines.add(item.msg);
-        return lines;
     }
 
     private Uri nextPage() {
