@@ -25,9 +25,9 @@ public class Notification {
         // Raw intent flag bit mask kept as given; changing it alters how the launched activity is
         // brought back.
         intent.setFlags(536887296);
-        // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
-        // previous content intent.
-        return PendingIntent.getActivity(mContext,0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 0 with FLAG_UPDATE_CURRENT keeps one live content intent for every
+        // notification and the group summary.
+        return PendingIntent.getActivity(mContext,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private String AppName() {

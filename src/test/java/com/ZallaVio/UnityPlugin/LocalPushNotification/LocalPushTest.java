@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ZallaVio.id.PluginTestBase;
+import com.ZallaVio.id.ZallaVioActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,6 +41,11 @@ public class LocalPushTest extends PluginTestBase {
         assertEquals("Unity Game", posted.getContentTitle());
         assertEquals("hi", posted.getContentText());
         assertTrue((shadowOf(notifications).getNotification(99999).flags & android.app.Notification.FLAG_GROUP_SUMMARY) != 0);
+
+        sender.Send(13);
+        new Receiver().onReceive(activity, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        shadowOf(notifications).getNotification(5).contentIntent.send();
+        assertEquals(ZallaVioActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         sender.Cancel(5);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
