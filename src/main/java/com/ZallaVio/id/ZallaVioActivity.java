@@ -58,13 +58,16 @@ public class ZallaVioActivity extends AppsFlyerOverrideActivity {
 
     public void onActivityResult(int RequestCode, int ResultCode, Intent Data) 
     {
-    	// Only the handler under code 0 is ever invoked, whatever the request code; handlers for
-    	// other codes are removed but never called.
+    	// The code-0 handler sees every result first; one it does not claim goes to the handler
+    	// registered under its own code, which is then removed.
     	IEventNetResult cb = mMapNetResults.get(0); // always call permanent handler.
     	boolean ret = false;
     	if(null != cb){
 	    	try{
 	    		ret = cb.cbEvent(RequestCode, ResultCode, Data);
+	    		cb = mMapNetResults.get(RequestCode);
+	    		if(!ret && 0 != RequestCode && null != cb)
+	    			ret = cb.cbEvent(RequestCode, ResultCode, Data);
 	    	}catch(Exception ex){}
     		if(0 != RequestCode)
     			mMapNetResults.remove(RequestCode);

@@ -12,9 +12,9 @@ public class BadgeReceiver extends BroadcastReceiver {
         boolean action = intent.getAction().equals(BadgeHandler.GetAction(context));
         if (action)
         {
-            int id = intent.getExtras().getInt("id");
-            // A missing count reads as 0.
-            int count = intent.getExtras().getInt("count");
+            int id = intent.getIntExtra("id", 0);
+            // A missing count, or no extras at all, reads as 0.
+            int count = intent.getIntExtra("count", 0);
             ShortcutBadger.applyCount(context, count);
         }
     }

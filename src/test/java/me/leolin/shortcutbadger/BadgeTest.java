@@ -48,6 +48,9 @@ public class BadgeTest extends PluginTestBase {
         Intent badge = broadcasts.get(broadcasts.size() - 1);
         assertEquals("org.adw.launcher.counter.SEND", badge.getAction());
         assertEquals(3, badge.getIntExtra("COUNT", -1));
+        new BadgeReceiver().onReceive(activity, new Intent(fired.getAction()));
+        broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("a broadcast with no extras clears the badge", 0, broadcasts.get(broadcasts.size() - 1).getIntExtra("COUNT", -1));
 
         new BadgeHandler().CancelBadge(7);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());

@@ -155,6 +155,8 @@ public class ISGCMRegistration {
 					catch (Exception ex)
 					{	
 						Log.d(TAG, ex.toString());                
+						// Unity still gets its answer: the empty id, as no registration was made.
+						returnRegistrationResult();
 					}
 				}
 			});

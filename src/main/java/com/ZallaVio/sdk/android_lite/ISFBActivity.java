@@ -481,9 +481,11 @@ public class ISFBActivity extends Activity
                       getUserInfoListCompleteJSON = "";
 
                       try {
-                        // Data format check
-                        userInfoList.put(0, response.getJSONObject());
-                        getUserInfoListCompleteJSON = userInfoList.toString();
+                        // Data format check: a failed request holds no JSON object and answers empty.
+                        if (checkValue(response.getJSONObject())) {
+                          userInfoList.put(0, response.getJSONObject());
+                          getUserInfoListCompleteJSON = userInfoList.toString();
+                        }
                       } catch (JSONException ex) {
                         Log.i(TAG, response.getRawResponse());
                         ex.printStackTrace();

@@ -54,27 +54,28 @@ public class ISUtility {
 		
 		Configuration app_config = curActivity.getResources().getConfiguration();
 		
+		// Each value is URL-encoded, so spaces, '&' or '%' in it stay inside its own parameter.
 		return "sdk=1" + 
 			"&sdk_version=" + SDKVERSION +
-			"&game_version=" + _spRec.getString("game_version", "") +
-			"&game_build=" + _spRec.getString("game_build", "") +
-			"&client_id=" + client_id + 
-			"&uid=" + is_game_uid +
-			"&login_platform=" + _spRec.getString("login_platform", "") +
-			"&login_uid=" + _spRec.getString("login_uid", "") +
-			"&game_uid=" + game_uid +
-			"&nickname=" + _spRec.getString("nickname", "") +
-			"&area_id=" + _spRec.getString("area_id", "") +
-			"&area_name=" + _spRec.getString("area_name", "") +
-			"&server_id=" + _spRec.getString("server_id", "") +
-			"&server_name=" + _spRec.getString("server_name", "") +
-			"&locale=" + _spRec.getString("locale", app_config.locale.toString()) +
-			"&device=" + getDevice() +
+			"&game_version=" + Uri.encode(_spRec.getString("game_version", "")) +
+			"&game_build=" + Uri.encode(_spRec.getString("game_build", "")) +
+			"&client_id=" + Uri.encode(client_id) + 
+			"&uid=" + Uri.encode(is_game_uid) +
+			"&login_platform=" + Uri.encode(_spRec.getString("login_platform", "")) +
+			"&login_uid=" + Uri.encode(_spRec.getString("login_uid", "")) +
+			"&game_uid=" + Uri.encode(game_uid) +
+			"&nickname=" + Uri.encode(_spRec.getString("nickname", "")) +
+			"&area_id=" + Uri.encode(_spRec.getString("area_id", "")) +
+			"&area_name=" + Uri.encode(_spRec.getString("area_name", "")) +
+			"&server_id=" + Uri.encode(_spRec.getString("server_id", "")) +
+			"&server_name=" + Uri.encode(_spRec.getString("server_name", "")) +
+			"&locale=" + Uri.encode(_spRec.getString("locale", app_config.locale.toString())) +
+			"&device=" + Uri.encode(getDevice()) +
 			"&platform=" + "Android" +
-			"&system_version=" + Build.VERSION.RELEASE +
+			"&system_version=" + Uri.encode(Build.VERSION.RELEASE) +
 			"&ts=" + timestamp +
 			"&hash=" + hash +
-			"&note=" + note;
+			"&note=" + Uri.encode(note);
 	}
 	
 	private boolean checkValue(Object val){
@@ -202,10 +203,10 @@ public class ISUtility {
 	public void openReportPage(String report_entry_url, String note){
 		if(report_entry_url==null || report_entry_url.equals("")) report_entry_url = new String("https://www.gameportal.example/mobile-servicereport.html");
 		SharedPreferences _spRec = PreferenceManager.getDefaultSharedPreferences(curActivity);
-		if(_spRec.getString("game_versiond", "")!=" "&&_spRec.getString("client_id", "")!=" "
-				&&_spRec.getString("game_uid", "")!=" "&&_spRec.getString("nickname", "")!=" "
-				&&_spRec.getString("area_id", "")!=" "&&_spRec.getString("area_name", "")!=" "
-				&&_spRec.getString("server_id", "")!=""&&_spRec.getString("server_name", "")!=" "){
+		if(checkValue(_spRec.getString("game_version", ""))&&checkValue(_spRec.getString("client_id", ""))
+				&&checkValue(_spRec.getString("game_uid", ""))&&checkValue(_spRec.getString("nickname", ""))
+				&&checkValue(_spRec.getString("area_id", ""))&&checkValue(_spRec.getString("area_name", ""))
+				&&checkValue(_spRec.getString("server_id", ""))&&checkValue(_spRec.getString("server_name", ""))){
 			String url = report_entry_url + "?"
 					+ buildReportParams(note);
 			
@@ -261,6 +262,7 @@ public class ISUtility {
 		boolean mChangeUid = false;
 		SharedPreferences _spRec = PreferenceManager.getDefaultSharedPreferences(curActivity);
 		SharedPreferences.Editor _editor = _spRec.edit();
+		String oldUid = getGameUid();
 		//如果之前的 gameuid不為空，先重設為 nonlogin
 		if(checkValue(_spRec.getString("game_uid", ""))){
 			_editor.putString("game_uid", "nonlogin");
@@ -273,8 +275,8 @@ public class ISUtility {
 		}
 		else{
 			if(!Constants.UnityLock)isfbShareCallback.callbackUnity("SDK Start saveGameUid");
-			if(!uid.equals(getGameUid())) mChangeUid = true;
-			Log.i("game_uid old" , _spRec.getString("game_uid", ""));
+			if(!uid.equals(oldUid)) mChangeUid = true;
+			Log.i("game_uid old" , oldUid);
 			_editor.putString("game_uid", uid);
 			_editor.commit();
 			Log.i("game_uid new" ,uid);

@@ -157,12 +157,18 @@ public class ISGameLiteFacebookTest extends PluginTestBase {
     }
 
     @Test
-    public void aFriendWithoutAPictureEmptiesTheList() throws Exception {
+    public void unusableGraphAnswersGiveEmptyLists() throws Exception {
         answers.put("/me/friends", "{\"data\":[{\"id\":\"1\",\"name\":\"Ann\"}]}");
         game.FB_Login();
         answer(facebookActivity(), Activity.RESULT_OK, token("T1"));
         game.FB_GetAuthFriendList(5);
         facebookActivity();
         awaitUnity("FB.ISFBGetAuthFriendListComplete()");
+
+        // No ids asks for the signed-in profile; /me answers an error here.
+        game.FB_GetUserInfoList("[]");
+        facebookActivity();
+        assertEquals("FB.ISFBGetUserInfoListComplete()", awaitUnity("FB.ISFBGetUserInfoListComplete("));
+        assertTrue(request("GET /me?").contains("access_token=T1"));
     }
 }

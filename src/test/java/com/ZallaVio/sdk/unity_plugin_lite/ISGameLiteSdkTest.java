@@ -73,12 +73,16 @@ public class ISGameLiteSdkTest extends PluginTestBase {
         game.showReport("https://report.example/r", "slow");
         assertNull("no report page before a server id is saved", shadowOf(activity).getNextStartedActivity());
         game.saveServerId("s1");
+        game.saveNickname("");
         game.showReport("https://report.example/r", "slow");
+        assertNull("no report page with an empty nickname", shadowOf(activity).getNextStartedActivity());
+        game.saveNickname("nick");
+        game.showReport("https://report.example/r", "slow & 50% lag");
         Uri report = nextPage();
         assertEquals("/r", report.getPath());
         assertEquals("s1", report.getQueryParameter("server_id"));
         assertEquals("nick", report.getQueryParameter("nickname"));
-        assertEquals("slow", report.getQueryParameter("note"));
+        assertEquals("slow & 50% lag", report.getQueryParameter("note"));
         String ts = report.getQueryParameter("ts");
         byte[] md5 = MessageDigest.getInstance("MD5").digest(("c1" + "is1" + "g1" + ts).getBytes("UTF-8"));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), report.getQueryParameter("hash"));
@@ -157,6 +161,8 @@ public class ISGameLiteSdkTest extends PluginTestBase {
         waitFor("the device info POST", () -> !logs("HttpReqTask").isEmpty());
         assertEquals("u1", prefs.getString("game_uid", null));
         assertEquals(id, activity.getSharedPreferences("ISGCMRegistration", Context.MODE_PRIVATE).getString("IS_Registration_ID", null));
+        game.saveGameUid("u1");
+        assertTrue("the same uid keeps the stored registration", logs("ISGCMRegistration").contains("No open new register."));
         assertTrue(logs("HttpReqTask").toString(), logs("HttpReqTask").get(0)
                 .startsWith("https://oauth.push-service.example/deviceinfo_PushRegister.html failed"));
 
