@@ -264,7 +264,7 @@ public class ISUtility {
 		SharedPreferences.Editor _editor = _spRec.edit();
 		String oldUid = getGameUid();
 		//如果之前的 gameuid不為空，先重設為 nonlogin
-		if(checkValue(_spRec.getString("game_uid", ""))){
+		if(checkValue(oldUid)){
 			_editor.putString("game_uid", "nonlogin");
 			_editor.commit();
 		}
