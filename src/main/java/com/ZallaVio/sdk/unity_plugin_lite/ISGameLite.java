@@ -17,9 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Bridge called from Unity scripts into the Android SDK. Most methods copy their arguments into
- * final locals and post the SDK call to the UI thread, so the call returns before the work runs
- * and any exception surfaces on the UI thread instead of in the caller.
+ * Bridge called from Unity scripts into the Android SDK. Most methods post the SDK call to the UI
+ * thread, so the call returns before the work runs and any exception surfaces on the UI thread
+ * instead of in the caller.
  */
 public class ISGameLite {
     static final String TAG = ISGameLite.class.getSimpleName();
@@ -76,9 +76,7 @@ public class ISGameLite {
     private boolean checkValue(Object o) {
         // A Long with value 0 fails here, so 0 can never be passed through as a real number by the
         // GA and FB wrappers; it always becomes null.
-        if ((o != null) && (!((o instanceof String) && o.equals(""))) && (!((o instanceof Long) && o.equals(Long
-                                                                                                                   .valueOf("0")))))
-        {
+        if ((o != null) && (!((o instanceof String) && o.equals(""))) && (!((o instanceof Long) && o.equals(0L)))) {
             return true;
         } else {
             return false;
@@ -90,9 +88,9 @@ public class ISGameLite {
      * gives null, so callers use 0 to mean "not set".
      */
     private Long longToLong(long l) {
-        Long ll = Long.valueOf(Long.toString(l));
+        Long ll = Long.valueOf(l);
         if (!checkValue(ll)) {
-                ll = null;
+            ll = null;
         }
 
         return ll;
@@ -101,140 +99,112 @@ public class ISGameLite {
     void init() {}
 
     void saveISgameUid(String isGameUid) {
-        final String uid = isGameUid;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveISGameUid(uid);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveISGameUid(isGameUid);
+            }
+        });
     }
 
     void saveLoginPlatform(String platform) {
-        final String p = platform;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveLoginPlatform(p);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveLoginPlatform(platform);
+            }
+        });
     }
 
     /**
      * Also saves the share callback, so SetRequestCallback should run first or null is stored.
      */
     void saveGameUid(String gameUid) {
-        final String uid = gameUid;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          // Saved on the UI thread, before the game uid.
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveShareCallback(
-                                                              s_isfbShareCallback);
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveGameUid(uid);
-                                                      }
-                                                  });
+            public void run() {
+                // Saved on the UI thread, before the game uid.
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveShareCallback(s_isfbShareCallback);
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveGameUid(gameUid);
+            }
+        });
     }
 
     void saveLoginUid(String loginUid) {
-        final String uid = loginUid;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveLoginUid(uid);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveLoginUid(loginUid);
+            }
+        });
     }
 
     void saveClientId(String clientId) {
-        final String id = clientId;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveClientId(id);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveClientId(clientId);
+            }
+        });
     }
 
     void saveNickname(String nickname) {
-        final String nn = nickname;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveNickname(nn);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveNickname(nickname);
+            }
+        });
     }
 
     void saveAreaName(String aname) {
-        final String an = aname;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveAreaName(an);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveAreaName(aname);
+            }
+        });
     }
 
     void saveAreaId(String aid) {
-        final String ai = aid;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveAreaID(ai);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveAreaID(aid);
+            }
+        });
     }
 
     void saveServerName(String sname) {
-        final String sn = sname;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveServerName(sn);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveServerName(sname);
+            }
+        });
     }
 
     void saveServerId(String sid) {
-        final String si = sid;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveServerID(si);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveServerID(sid);
+            }
+        });
     }
 
     void saveLocale(String locale) {
-        final String l = locale;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).setLocale(l);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).setLocale(locale);
+            }
+        });
     }
 
     void saveGameVersion(String version) {
-        final String ver = version;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveGameVersion(ver);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveGameVersion(version);
+            }
+        });
     }
 
     void saveGameBuild(String build) {
-        final String b = build;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(UnityPlayer
-                                                                               .currentActivity).saveGameBuild(b);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).saveGameBuild(build);
+            }
+        });
     }
 
     /**
@@ -243,57 +213,53 @@ public class ISGameLite {
      */
     void FB_Login() {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB
-                                                              .getInstance(UnityPlayer.currentActivity).Login(new
-                                                                                                              ISFBLoginCallback() {
-                            @Override
-                            public void onSuccess(String s) {
-                                // Uses android.util.Log directly, so these lines are written even
-                                // when mEnableDebug is false.
-                                Log.d(TAG, "FB_Login Success");
-                                UnityPlayer.UnitySendMessage(_caller, "ISFBLoginSuccess", s);
-                            }
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).Login(new ISFBLoginCallback() {
+                    @Override
+                    public void onSuccess(String s) {
+                        // Uses android.util.Log directly, so these lines are written even
+                        // when mEnableDebug is false.
+                        Log.d(TAG, "FB_Login Success");
+                        UnityPlayer.UnitySendMessage(_caller, "ISFBLoginSuccess", s);
+                    }
 
-                            @Override
-                            public void onError(String s) {
-                                Log.d(TAG, "FB_Login Error Message: " + s);
-                                UnityPlayer.UnitySendMessage(_caller, "ISFBLoginError", s);
-                            }
+                    @Override
+                    public void onError(String s) {
+                        Log.d(TAG, "FB_Login Error Message: " + s);
+                        UnityPlayer.UnitySendMessage(_caller, "ISFBLoginError", s);
+                    }
 
-                            @Override
-                            public void onCancel() {
-                                Log.d(TAG, "FB_Login Cancel");
-                                // Cancel and logout success carry no data, so an empty string is
-                                // sent as the message parameter.
-                                UnityPlayer.UnitySendMessage(_caller, "ISFBLoginCancel", "");
-                            }
-                        });
-                                                      }
+                    @Override
+                    public void onCancel() {
+                        Log.d(TAG, "FB_Login Cancel");
+                        // Cancel and logout success carry no data, so an empty string is
+                        // sent as the message parameter.
+                        UnityPlayer.UnitySendMessage(_caller, "ISFBLoginCancel", "");
+                    }
+                });
+            }
 
-                                                  });
+        });
     }
 
     void FB_Logout() {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB
-                                                              .getInstance(UnityPlayer.currentActivity).Logout(new
-                                                                                                               ISFBLogoutCallback() {
-                            @Override
-                            public void onSuccess() {
-                                Log.d(TAG, "FB_Logout Success");
-                                UnityPlayer.UnitySendMessage(_caller, "ISFBLogoutSuccess", "");
-                            }
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).Logout(new ISFBLogoutCallback() {
+                    @Override
+                    public void onSuccess() {
+                        Log.d(TAG, "FB_Logout Success");
+                        UnityPlayer.UnitySendMessage(_caller, "ISFBLogoutSuccess", "");
+                    }
 
-                            @Override
-                            public void onError(String s) {
-                                Log.d(TAG, "FB_Logout Error Message: " + s);
-                                UnityPlayer.UnitySendMessage(_caller, "ISFBLogoutError", s);
-                            }
-                        });
-                                                      }
-                                                  });
+                    @Override
+                    public void onError(String s) {
+                        Log.d(TAG, "FB_Logout Error Message: " + s);
+                        UnityPlayer.UnitySendMessage(_caller, "ISFBLogoutError", s);
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -301,98 +267,79 @@ public class ISGameLite {
      * leaves the list empty.
      */
     void FB_SendStory(String message, String objectId, String actionType, String user_ids) {
-        final String l = message;
-        final String t = objectId;
-        final String d = actionType;
         final ArrayList<String> useridlist = JSONArrayStringToArrayList(user_ids);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB
-                                                              .getInstance(UnityPlayer.currentActivity).sendStory(
-                            s_isfbShareCallback, l, t, d, useridlist);
-                                                      }
-                                                  });
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).sendStory(
+                    s_isfbShareCallback, message, objectId, actionType, useridlist);
+            }
+        });
     }
 
     /**
      * token holds a JSON array string of ids. A maxUseriter of 0 is sent as null.
      */
     void FB_SendInvite(String message, String token, boolean inviteAll, long maxUseriter) {
-        final String m = message;
         final ArrayList<String> useridlist = JSONArrayStringToArrayList(token);
-        final boolean i = inviteAll;
-        final Long mui = longToLong(maxUseriter);
+        final Long limit = longToLong(maxUseriter);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB.getInstance(UnityPlayer.currentActivity).sendInvite(
-                            s_isfbShareCallback, m, useridlist, i, mui);
-                                                      }
-                                                  });
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).sendInvite(
+                    s_isfbShareCallback, message, useridlist, inviteAll, limit);
+            }
+        });
     }
 
     /**
      * A maxLength of 0 is sent as null.
      */
     void FB_GetAuthFriendList(long maxLength) {
-        final Long l = longToLong(maxLength);
+        final Long limit = longToLong(maxLength);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB
-                                                              .getInstance(UnityPlayer.currentActivity)
-                                                              .getAuthFriendList(s_isfbShareCallback, l);
-                                                      }
-                                                  });
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).getAuthFriendList(s_isfbShareCallback, limit);
+            }
+        });
     }
 
     /**
      * filterToken is a JSON array string; a bad or empty value becomes an empty list.
      */
     void FB_GetInviteFriendList(long maxLength, String filterToken) {
-        final Long l = longToLong(maxLength);
-        final ArrayList<String> l2 = JSONArrayStringToArrayList(filterToken);
+        final Long limit = longToLong(maxLength);
+        final ArrayList<String> excludedIds = JSONArrayStringToArrayList(filterToken);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB
-                                                              .getInstance(UnityPlayer.currentActivity)
-                                                              .getInviteFriendList(s_isfbShareCallback, l, l2);
-                                                      }
-                                                  });
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity)
+                    .getInviteFriendList(s_isfbShareCallback, limit, excludedIds);
+            }
+        });
     }
 
     void FB_GetUserInfoList(String userTokenList) {
-        final ArrayList<String> l = JSONArrayStringToArrayList(userTokenList);
+        final ArrayList<String> userIds = JSONArrayStringToArrayList(userTokenList);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB
-                                                              .getInstance(UnityPlayer.currentActivity).getUserInfoList(
-                            s_isfbShareCallback, l);
-                                                      }
-                                                  });
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).getUserInfoList(s_isfbShareCallback, userIds);
+            }
+        });
     }
 
     void FB_ShareLink(String link, String title, String picUrl, String message, boolean autoSharing) {
-        final String n = link;
-        final String m = title;
-        final String c = picUrl;
-        final String u = message;
-        final boolean b = autoSharing;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISFB.getInstance(UnityPlayer.currentActivity).shareLink(
-                            s_isfbShareCallback, n, m, c, u, b);
-                                                      }
-                                                  });
+            public void run() {
+                ISFB.getInstance(UnityPlayer.currentActivity).shareLink(
+                    s_isfbShareCallback, link, title, picUrl, message, autoSharing);
+            }
+        });
     }
 
     void AF_trackEvent(String event, String parameter) {
-        final String e = event;
-        final String p = parameter;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISAF.getInstance(
-                                                              UnityPlayer.currentActivity).trackEvent(e, p);
-                                                      }
-                                                  });
+            public void run() {
+                ISAF.getInstance(UnityPlayer.currentActivity).trackEvent(event, parameter);
+            }
+        });
     }
 
     /**
@@ -404,34 +351,24 @@ public class ISGameLite {
     }
 
     void addGATrackingCode(String trackingCode) {
-        final String t = trackingCode;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA.getInstance(UnityPlayer.currentActivity).addTrackingCode(t);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity).addTrackingCode(trackingCode);
+            }
+        });
     }
 
     /**
-     * This repeats the longToLong logic inline: a timeout of 0 is sent as null.
+     * A timeout of 0 is sent as null.
      */
     void sendGATrackScreen(String screenName, boolean requiredNewSession, long timeout, String trackingCode) {
-        final String s = screenName;
-        final boolean b = requiredNewSession;
-        Long l = Long.valueOf(Long.toString(timeout));
-        if (!checkValue(l)) {
-                l = null;
-        }
-
-        final String t = trackingCode;
-        final Long l2 = l;
+        final Long sessionTime = longToLong(timeout);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA
-                                                              .getInstance(UnityPlayer.currentActivity)
-                                                              .sendTrackScreen(s, b, l2, t);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity)
+                    .sendTrackScreen(screenName, requiredNewSession, sessionTime, trackingCode);
+            }
+        });
     }
 
     /**
@@ -439,30 +376,14 @@ public class ISGameLite {
      */
     void sendGATimeEvent(String category, String variable, long time, String label, boolean nonInteraction,
                          boolean requiredNewSession, long timeout, String trackingCode) {
-        final String c = category;
-        final String v = variable;
-        Long t = Long.valueOf(Long.toString(time));
-        if (!checkValue(t)) {
-                t = null;
-        }
-
-        final String l = label;
-        final boolean b3 = nonInteraction;
-        final boolean b4 = requiredNewSession;
-        Long l2 = Long.valueOf(Long.toString(timeout));
-        if (!checkValue(l2)) {
-                l2 = null;
-        }
-
-        final String t2 = trackingCode;
-        final Long t3 = t;
-        final Long l3 = l2;
+        final Long value = longToLong(time);
+        final Long sessionTime = longToLong(timeout);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA.getInstance(
-                                                              UnityPlayer.currentActivity).sendTimeEvent(c, v, t3, l, b3, b4, l3, t2);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity).sendTimeEvent(category, variable, value, label,
+                    nonInteraction, requiredNewSession, sessionTime, trackingCode);
+            }
+        });
     }
 
     /**
@@ -470,30 +391,14 @@ public class ISGameLite {
      */
     void sendGATrackEvent(String category, String action, String label, long value, boolean nonInteraction,
                           boolean requiredNewSession, long timeout, String trackingCode) {
-        final String c = category;
-        final String a = action;
-        final String l = label;
-        Long v = Long.valueOf(Long.toString(value));
-        if (!checkValue(v)) {
-                v = null;
-        }
-
-        final boolean b3 = nonInteraction;
-        final boolean b4 = requiredNewSession;
-        Long l2 = Long.valueOf(Long.toString(timeout));
-        if (!checkValue(l2)) {
-                l2 = null;
-        }
-
-        final String t = trackingCode;
-        final Long v2 = v;
-        final Long l3 = l2;
+        final Long eventValue = longToLong(value);
+        final Long sessionTime = longToLong(timeout);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA.getInstance(
-                                                              UnityPlayer.currentActivity).sendTrackEvent(c, a, l, v2, b3, b4, l3, t);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity).sendTrackEvent(category, action, label, eventValue,
+                    nonInteraction, requiredNewSession, sessionTime, trackingCode);
+            }
+        });
     }
 
     /**
@@ -501,42 +406,29 @@ public class ISGameLite {
      */
     void sendGAException(boolean isFatal, String exceptionDescription, boolean requiredNewSession, long timeout,
                          String trackingCode) {
-        final boolean b = isFatal;
-        final String d = exceptionDescription;
-        final boolean b2 = requiredNewSession;
-        Long l = Long.valueOf(Long.toString(timeout));
-        if (!checkValue(l)) {
-                l = null;
-        }
-
-        final String t = trackingCode;
-        final Long l2 = l;
+        final Long sessionTime = longToLong(timeout);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA.getInstance(
-                                                              UnityPlayer.currentActivity).sendException(b, d, b2, l2, t);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity)
+                    .sendException(isFatal, exceptionDescription, requiredNewSession, sessionTime, trackingCode);
+            }
+        });
     }
 
     void initialGA(String trackingCode) {
-        final String t = trackingCode;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA.getInstance(UnityPlayer.currentActivity).initialGA(t);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity).initialGA(trackingCode);
+            }
+        });
     }
 
     void setGADefaultTrackingCode(String trackingCode) {
-        final String t = trackingCode;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISGA
-                                                              .getInstance(UnityPlayer.currentActivity)
-                                                              .setDefaultTrackingCode(t);
-                                                      }
-                                                  });
+            public void run() {
+                ISGA.getInstance(UnityPlayer.currentActivity).setDefaultTrackingCode(trackingCode);
+            }
+        });
     }
 
     /**
@@ -609,33 +501,26 @@ public class ISGameLite {
     }
 
     void showActivity(String query) {
-        final String q = query;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(
-                                                              UnityPlayer.currentActivity).openActivityPage(q);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).openActivityPage(query);
+            }
+        });
     }
 
     void showNews(String query) {
-        final String q = query;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(
-                                                              UnityPlayer.currentActivity).openNewsPage(q);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).openNewsPage(query);
+            }
+        });
     }
 
     void showReport(String url, String query) {
-        final String u = url;
-        final String q = query;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                                                      public void run() {
-                                                          ISUtility.getIntance(
-                                                              UnityPlayer.currentActivity).openReportPage(u, q);
-                                                      }
-                                                  });
+            public void run() {
+                ISUtility.getIntance(UnityPlayer.currentActivity).openReportPage(url, query);
+            }
+        });
     }
 }
