@@ -34,13 +34,13 @@ public class iabWrapper {
 	
 	private Activity   mActivity;
 	
-	private static Charset mBase64Encode = Charset.forName("UTF-8");
+	private static Charset mUtf8 = Charset.forName("UTF-8");
 	
 	// singleton
 	public static iabWrapper Instance = null;
 	
 	public interface OnQueryProductDetail {
-		void onqueryProductDetaiFinished(IabResult result, Inventory inventory);
+		void onQueryProductDetailFinished(IabResult result, Inventory inventory);
 	}
 	
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
@@ -65,7 +65,7 @@ public class iabWrapper {
 				szProductID = purchase.getSku();
 				// The purchase JSON is also sent Base64 encoded as UTF-8, which keeps its exact
 				// bytes for signature checking.
-				szPurchaseJsBase64 = Base64.encode(purchase.getOriginalJson().getBytes( mBase64Encode ));
+				szPurchaseJsBase64 = Base64.encode(purchase.getOriginalJson().getBytes( mUtf8 ));
 			}
 			
 			// On failure the signature and description are blanked, but productID and purchaseJs
@@ -133,13 +133,12 @@ public class iabWrapper {
 		
 		mActivity = UnityPlayer.currentActivity;
 		mEventHandler = szEventHandler;
-		String base64EncodedPublicKey = pubKey;
 
 		// Create the helper, passing it our context and the public key to verify signatures with
 		if(mHelper != null)
 			this.dispose();
 		
-		mHelper = new IabHelper(mActivity, base64EncodedPublicKey);
+		mHelper = new IabHelper(mActivity, pubKey);
 
 		// enable debug logging
 		mHelper.enableDebugLogging(true);
@@ -220,7 +219,7 @@ public class iabWrapper {
 				}
 				
 				String szInventory = "";
-				Log.w("====", "QueryInventory Resutl======");
+				Log.w("====", "QueryInventory Result======");
 				if(inventory != null) {
 					boolean isFirst = true;
 					String szSkuDetails = "";
@@ -264,12 +263,12 @@ public class iabWrapper {
 	
 	static String _PurchaseToJs(Purchase purchase ) {
 		return Js_Object(Js_Pair("ItemType", purchase.getItemType(), false) + 
-				Js_Pair("JsData", Base64.encode(purchase.getOriginalJson().getBytes( mBase64Encode )), false) +
+				Js_Pair("JsData", Base64.encode(purchase.getOriginalJson().getBytes( mUtf8 )), false) +
 				Js_Pair("sign", purchase.getSignature(), true));
 	}
 	static String _SkuToJs( SkuDetails skuDetail) {
 		return Js_Object(
-				Js_Pair("JsData", Base64.encode(skuDetail.getOriginalJson().getBytes( mBase64Encode )), true));
+				Js_Pair("JsData", Base64.encode(skuDetail.getOriginalJson().getBytes( mUtf8 )), true));
 	}
 	
 	public void queryProducts(String szProducts) throws IabException{
@@ -305,9 +304,9 @@ public class iabWrapper {
 	 */
 	void _queryProductProcess(List<String> lstProductIDs) {
 
-		_queryProducAsync(lstProductIDs, new OnQueryProductDetail() {
+		_queryProductAsync(lstProductIDs, new OnQueryProductDetail() {
 			@Override
-			public void onqueryProductDetaiFinished(IabResult result,
+			public void onQueryProductDetailFinished(IabResult result,
 					Inventory inventory) {
 			
 				if(result.isFailure()) {
@@ -343,7 +342,7 @@ public class iabWrapper {
 		});
 	}
 	
-	void _queryProducAsync(final List<String> lstProductIDs,
+	void _queryProductAsync(final List<String> lstProductIDs,
 										final OnQueryProductDetail listener) {
 		if(mHelper == null) {
 			Log.e("iabWrapper", "need setup()");
@@ -354,13 +353,10 @@ public class iabWrapper {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final IabResult result_tmp;
-					final Inventory inv_tmp;
-					
 					final Inventory inventory = new Inventory(); 
 					// The result is always built with code 0, so exceptions caught below still
 					// appear as success with a partly filled inventory.
-					IabResult r = new IabResult(0, "query Product Detail.");
+					final IabResult result = new IabResult(0, "query Product Detail.");
 					try {	
 						 mHelper.querySkuDetails("inapp", inventory, lstProductIDs);
 										
@@ -371,15 +367,12 @@ public class iabWrapper {
 						e.printStackTrace();
 					}
 					
-					result_tmp = r;
-					inv_tmp = inventory;
-	
 					// deliver the result on the main thread
 					if(listener != null){
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								listener.onqueryProductDetaiFinished(result_tmp, inv_tmp);								
+								listener.onQueryProductDetailFinished(result, inventory);								
 							}
 						});
 					}
@@ -405,18 +398,17 @@ public class iabWrapper {
 			return;
 		}
 		
-		Purchase tpptm = null;
+		final Purchase purchase;
 		
 		try {
-			tpptm = new Purchase(itemInfo, purchaseData, dataSignature);			
+			purchase = new Purchase(itemInfo, purchaseData, dataSignature);			
 		}catch (Exception e) {
 			// Purchase data that cannot be parsed is dropped silently, and no consume callback is
 			// sent.
 			return;
 		}
 		
-		final Purchase currpp = tpptm;
-		if(currpp == null)
+		if(purchase == null)
 			return;
 		
 		// The consume starts from the UI thread; mHelper is read when the runnable runs, so a
@@ -424,7 +416,7 @@ public class iabWrapper {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {	
-				mHelper.consumeAsync(currpp, mConsumeFinishedListener);				
+				mHelper.consumeAsync(purchase, mConsumeFinishedListener);				
 			}
 		});
 	}
