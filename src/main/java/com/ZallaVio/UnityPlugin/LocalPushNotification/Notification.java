@@ -22,9 +22,7 @@ public class Notification {
     private PendingIntent ReturnUnityPlayerActivityIntent() {
         String packageName = mContext.getPackageName();
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-        // Raw intent flag bit mask kept as given; changing it alters how the launched activity is
-        // brought back.
-        intent.setFlags(536887296);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // Request code 0 with FLAG_UPDATE_CURRENT keeps one live content intent for every
         // notification and the group summary.
         return PendingIntent.getActivity(mContext,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -72,12 +70,12 @@ public class Notification {
         Log.d(TAG, "Notification Fire Now");
         // Before Android N every notification uses id 0, so each one replaces the last; from N on,
         // the caller's id is kept.
-        int mNotificationId = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 0 : mId;
+        int notificationId = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? 0 : mId;
         Object _notificationManager = NotificationManager();
         // Calls notify(int, Notification) through reflection on the system service object.
         Method NotifyMethod = _notificationManager.getClass().getMethod("notify", new Class[]{int.class, android.app.Notification.class});
         // Builds the notification and issues it.
-        NotifyMethod.invoke(_notificationManager, mNotificationId, mBuilder.build());
+        NotifyMethod.invoke(_notificationManager, notificationId, mBuilder.build());
     }
 
     public Notification(Context context) {
@@ -85,8 +83,8 @@ public class Notification {
 
         // Get AppIcon and Name
         mBuilder = new NotificationCompat.Builder(context);
-        // -1 enables all defaults: sound, vibration and lights.
-        mBuilder.setDefaults(-1);
+        // All defaults: sound, vibration and lights.
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentTitle(AppName());
         mBuilder.setSmallIcon(AppActionBarIconId());

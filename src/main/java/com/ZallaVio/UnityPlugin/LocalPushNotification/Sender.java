@@ -67,7 +67,7 @@ public class Sender {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayerActivity(), id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         Object _alarmManager = AlarmManager();
 
-        // Call AlaramManager with three parameters
+        // Call AlarmManager.set with three parameters
         Method AlarmSetMethod = _alarmManager.getClass().getMethod("set", new Class[]{int.class, long.class, PendingIntent.class});
         // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
         AlarmSetMethod.invoke(_alarmManager, AlarmManager.RTC_WAKEUP, FireTimeMilliSecond(), pendingIntent);
@@ -85,8 +85,8 @@ public class Sender {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityPlayerActivity(), id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         Object _alarmManager = AlarmManager();
 
-        // Call AlaramManager.cancel with one parameters
-        Method AlarmSetMethod = _alarmManager.getClass().getMethod("cancel", new Class[]{PendingIntent.class});
-        AlarmSetMethod.invoke(_alarmManager, pendingIntent);
+        // Call AlarmManager.cancel with one parameter
+        Method AlarmCancelMethod = _alarmManager.getClass().getMethod("cancel", new Class[]{PendingIntent.class});
+        AlarmCancelMethod.invoke(_alarmManager, pendingIntent);
     }
 }
