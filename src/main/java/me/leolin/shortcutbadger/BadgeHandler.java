@@ -19,17 +19,9 @@ public class BadgeHandler {
 
     private AlarmManager AlarmManager() throws Exception
     {
-        try
-        {
-            AlarmManager manager = (AlarmManager)UnityPlayerActivity().getSystemService(Context.ALARM_SERVICE);
-            if (manager == null) throw new Exception("AlarmManager not found");
-            return manager;
-        }
-
-        catch (Exception e)
-        {
-            throw e;
-        }
+        AlarmManager manager = (AlarmManager)UnityPlayerActivity().getSystemService(Context.ALARM_SERVICE);
+        if (manager == null) throw new Exception("AlarmManager not found");
+        return manager;
     }
 
     /**

@@ -9,8 +9,8 @@ public class BadgeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         // Broadcasts with any other action are ignored.
-        boolean action = intent.getAction().equals(BadgeHandler.GetAction(context));
-        if (action)
+        boolean isBadgeAction = intent.getAction().equals(BadgeHandler.GetAction(context));
+        if (isBadgeAction)
         {
             int id = intent.getIntExtra("id", 0);
             // A missing count, or no extras at all, reads as 0.

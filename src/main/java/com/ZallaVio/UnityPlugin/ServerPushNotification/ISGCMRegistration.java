@@ -29,7 +29,7 @@ public class ISGCMRegistration {
 	/**
 	 * False when GoogleCloudMessaging could not be created; Registar then does nothing.
 	 */
-	private boolean bSystemAviable = false;
+	private boolean bSystemAvailable = false;
 
 	private Context context = null;
 
@@ -40,12 +40,12 @@ public class ISGCMRegistration {
 
 		try{
 			gcm = GoogleCloudMessaging.getInstance(context);
-			bSystemAviable = true;
+			bSystemAvailable = true;
 		}
 		catch(Exception ex)
 		{
 			Log.d(TAG, ex.toString());
-			bSystemAviable = false;
+			bSystemAvailable = false;
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ISGCMRegistration {
 		try{
 			// register is a blocking network call, so it runs on its own thread; m_sRegID is
 			// written from that thread.
-			Thread Rgstthread = new Thread(new Runnable() {
+			Thread registerThread = new Thread(new Runnable() {
 				public void run() {			 
 
 					Log.d(TAG, " run start!");
@@ -161,7 +161,7 @@ public class ISGCMRegistration {
 				}
 			});
 
-			Rgstthread.start();
+			registerThread.start();
 		}
 		catch(Exception ex){
 			Log.d(TAG, ex.toString());
@@ -191,7 +191,7 @@ public class ISGCMRegistration {
 
 	public void Registar(final String sFSenderID) {
 		
-		if (bSystemAviable) {
+		if (bSystemAvailable) {
 			// Requires at least one callback name, because the result is only delivered through
 			// UnitySendMessage.
 			if(sUnityCallBackObjectName.isEmpty() && sFnOnFinishRegName.isEmpty()){

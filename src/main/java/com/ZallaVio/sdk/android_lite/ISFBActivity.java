@@ -39,7 +39,7 @@ public class ISFBActivity extends Activity
    * results to it, so it must exist before any action starts in onCreate.
    */
   private CallbackManager callbackManager;
-    private static final String TAG = ISFBActivity.class.getSimpleName();
+  private static final String TAG = ISFBActivity.class.getSimpleName();
 
   /**
    * Stays empty when the response cannot be parsed, so the listener receives an empty string
@@ -246,7 +246,7 @@ public class ISFBActivity extends Activity
    */
   private boolean checkValue(Object Obj)
   {
-    if (Obj == null || (Obj instanceof String && Obj.equals("")) || (Obj instanceof Long && Obj.equals(Long.valueOf("0")))) {
+    if (Obj == null || (Obj instanceof String && Obj.equals("")) || (Obj instanceof Long && Obj.equals(0L))) {
       return false;
     } else {
       return true;
@@ -442,7 +442,7 @@ public class ISFBActivity extends Activity
           GraphRequestBatch batch = new GraphRequestBatch();
 
           for (int i = 0; i < reqId.size(); i++) {
-            GraphRequest getUserInfoListComplete = new GraphRequest(accessToken, reqId.get(i), params, HttpMethod.GET,
+            GraphRequest userInfoRequest = new GraphRequest(accessToken, reqId.get(i), params, HttpMethod.GET,
                     new GraphRequest.Callback() {
                       public void onCompleted(GraphResponse response) {
                         if(checkValue(response.getJSONObject())) {
@@ -455,7 +455,7 @@ public class ISFBActivity extends Activity
                       }
                     }
             );
-            batch.add(getUserInfoListComplete);
+            batch.add(userInfoRequest);
           }
 
           // Callback
@@ -473,7 +473,7 @@ public class ISFBActivity extends Activity
           // Make a GraphRequest
           //   /me?fields=id,name,picture,first_name,last_name,gender,locale,link,updated_time
           //
-          GraphRequest getUserInfoListComplete = new GraphRequest(accessToken, "/me", params, HttpMethod.GET,
+          GraphRequest userInfoRequest = new GraphRequest(accessToken, "/me", params, HttpMethod.GET,
                   new GraphRequest.Callback()
                   {
                     public void onCompleted(GraphResponse response)
@@ -496,7 +496,7 @@ public class ISFBActivity extends Activity
                   });
 
           // Execution
-          getUserInfoListComplete.executeAndWait();
+          userInfoRequest.executeAndWait();
         }
 
         return null;
@@ -527,15 +527,15 @@ public class ISFBActivity extends Activity
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
             // Query
-            Bundle reqTkJson = new Bundle();
-            reqTkJson.putString("fields", "id");
+            Bundle query = new Bundle();
+            query.putString("fields", "id");
             // Defaults to 20 and falls back to 20 for non-positive values; for example limit 0
             // sends "20".
             Long limit = getIntent().getLongExtra("limit", 20);
-            limit = limit > 0 ? limit : Long.valueOf("20");
-            reqTkJson.putString("limit", limit.toString());
+            limit = limit > 0 ? limit : 20L;
+            query.putString("limit", limit.toString());
 
-            GraphRequest reqTk = new GraphRequest(accessToken, "/me/invitable_friends", reqTkJson, HttpMethod.GET,
+            GraphRequest invitableFriendsRequest = new GraphRequest(accessToken, "/me/invitable_friends", query, HttpMethod.GET,
                     new GraphRequest.Callback() {
                       public void onCompleted(GraphResponse response) {
                         // Reset on every response, so a failed query leaves an empty recipient
@@ -559,7 +559,7 @@ public class ISFBActivity extends Activity
             );
 
             // Execution
-            reqTk.executeAndWait();
+            invitableFriendsRequest.executeAndWait();
 
             return null;
           }

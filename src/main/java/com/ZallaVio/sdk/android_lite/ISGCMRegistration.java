@@ -33,17 +33,17 @@ public class ISGCMRegistration {
     /**
      * False when GoogleCloudMessaging could not be obtained, which makes Register return at once.
      */
-    private boolean bSystemAviable = false;
+    private boolean bSystemAvailable = false;
 
 
     public ISGCMRegistration(Activity curActivity) {
         context = curActivity;
         try {
             gcm = GoogleCloudMessaging.getInstance(context);
-            bSystemAviable = true;
+            bSystemAvailable = true;
         } catch (Exception e) {
             Log.d(TAG, e.toString());
-            bSystemAviable = false;
+            bSystemAvailable = false;
         }
     }
 
@@ -214,7 +214,7 @@ public class ISGCMRegistration {
      */
     public void Register(String sSenderID, boolean isOpenForceRegistration) {
 
-        if (!bSystemAviable)
+        if (!bSystemAvailable)
             return;
 
         if ((sUnityCallBackObjectName.length() <= 0) && (sFnOnFinishRegName.length() <= 0)) {

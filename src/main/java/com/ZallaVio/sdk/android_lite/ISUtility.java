@@ -172,7 +172,7 @@ public class ISUtility {
 	 * @param activity_entry_url 为客户指定活动页面
 	 */
 	public void openActivityPage(String activity_entry_url) {
-		if(activity_entry_url==null || activity_entry_url.equals("")) activity_entry_url = new String("https://www.gameportal.example/api-SdkRedirect.html");
+		if(activity_entry_url==null || activity_entry_url.equals("")) activity_entry_url = "https://www.gameportal.example/api-SdkRedirect.html";
 		String url = activity_entry_url + "?"
 				+ buildLocalParam()
 				+ "&" + buildParams("activity");
@@ -186,7 +186,7 @@ public class ISUtility {
 	 * @param news_entry_url 为客户指定新闻页面
 	 */
 	public void openNewsPage(String news_entry_url){
-		if(news_entry_url==null || news_entry_url.equals("")) news_entry_url = new String("https://www.gameportal.example/api-SdkRedirect.html");
+		if(news_entry_url==null || news_entry_url.equals("")) news_entry_url = "https://www.gameportal.example/api-SdkRedirect.html";
 		String url = news_entry_url + "?"
 				+ buildLocalParam()
 				+ "&" + buildParams("news");
@@ -201,7 +201,7 @@ public class ISUtility {
 	 * @param note 问题回报说明
 	 */
 	public void openReportPage(String report_entry_url, String note){
-		if(report_entry_url==null || report_entry_url.equals("")) report_entry_url = new String("https://www.gameportal.example/mobile-servicereport.html");
+		if(report_entry_url==null || report_entry_url.equals("")) report_entry_url = "https://www.gameportal.example/mobile-servicereport.html";
 		SharedPreferences _spRec = PreferenceManager.getDefaultSharedPreferences(curActivity);
 		if(checkValue(_spRec.getString("game_version", ""))&&checkValue(_spRec.getString("client_id", ""))
 				&&checkValue(_spRec.getString("game_uid", ""))&&checkValue(_spRec.getString("nickname", ""))
@@ -259,7 +259,7 @@ public class ISUtility {
 	}
 	
 	public void saveGameUid(String uid) {
-		boolean mChangeUid = false;
+		boolean changeUid = false;
 		SharedPreferences _spRec = PreferenceManager.getDefaultSharedPreferences(curActivity);
 		SharedPreferences.Editor _editor = _spRec.edit();
 		String oldUid = getGameUid();
@@ -275,13 +275,13 @@ public class ISUtility {
 		}
 		else{
 			if(!Constants.UnityLock)isfbShareCallback.callbackUnity("SDK Start saveGameUid");
-			if(!uid.equals(oldUid)) mChangeUid = true;
+			if(!uid.equals(oldUid)) changeUid = true;
 			Log.i("game_uid old" , oldUid);
 			_editor.putString("game_uid", uid);
 			_editor.commit();
 			Log.i("game_uid new" ,uid);
 			ISGCMRegistration gcm = new ISGCMRegistration(curActivity);
-			gcm.Register("YOUR_GCM_PROJECT_NUMBER", mChangeUid);
+			gcm.Register("YOUR_GCM_PROJECT_NUMBER", changeUid);
 		}
 	}
 	
